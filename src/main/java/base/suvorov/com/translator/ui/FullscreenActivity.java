@@ -1,0 +1,120 @@
+package base.suvorov.com.translator.ui;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import app.util.AppPreferences;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.suvorov.nl_en.R;
+
+/**
+ * Full screen text activity.
+ */
+
+public class FullscreenActivity extends AppCompatActivity {
+    private TextView outputText;
+
+    /**
+     * Sizes are stored only if strictly between 8 and 48 sp. From 46, +2 gives 48 and is ignored,
+     * so the size stays at 46. The new size is saved before it is applied to the view.
+     */
+    private void adjustTextSize(final int diff) {
+        final int newSize = AppPreferences.getInstance(this).getTextSize() + diff;
+        if (newSize > 8 && newSize < 48) {
+            AppPreferences.getInstance(this).setTextSize(newSize);
+            outputText.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSize);
+        }
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The theme must be set before setContentView so the layout inflates with it.
+        if (AppPreferences.getInstance(this).isDarkTheme()) {
+            setTheme(R.style.DarkTheme);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                getWindow().setNavigationBarColor(
+                        b.g.d.a_2.b(this, R.color.black));
+            }
+        } else {
+            setTheme(R.style.LightTheme);
+        }
+
+        setContentView(R.layout.activity_fullscreen);
+
+        outputText = findViewById(R.id.tvOutput);
+
+        final Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (w() != null) {
+            w().r(true);
+            w().s(false);
+        }
+        final Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            final String outputString = extras.getString("text");
+            outputText.setText(outputString);
+        }
+        // A diff of 0 applies the stored size unchanged. If the stored size is outside 9..47, the
+        // view keeps its layout default.
+        adjustTextSize(0);
+
+        final AdView adView = findViewById(R.id.adView);
+
+        // Any exception while making the ad view visible is printed and swallowed.
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void T() {
+                try {
+                    adView.setVisibility(View.VISIBLE);
+                } catch (final Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        final AdRequest adRequest = new AdRequest.Builder()
+                .d();
+
+        adView.loadAd(adRequest);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.fullscreen_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        final int id = item.getItemId();
+        final int diff;
+
+        // Home returns here. The size actions still fall through to the superclass.
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        } else if (id == R.id.action_size_plus) {
+            diff = 2;
+            adjustTextSize(diff);
+        } else if (id == R.id.action_size_minus) {
+            diff = -2;
+            adjustTextSize(diff);
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+}
