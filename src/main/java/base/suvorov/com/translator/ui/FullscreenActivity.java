@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.util.AppPreferences;
 
@@ -47,7 +48,7 @@ public class FullscreenActivity extends AppCompatActivity {
             setTheme(R.style.DarkTheme);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(
-                        b.g.d.a_2.b(this, R.color.black));
+                        ContextCompat.getColor(this, R.color.black));
             }
         } else {
             setTheme(R.style.LightTheme);
@@ -59,9 +60,9 @@ public class FullscreenActivity extends AppCompatActivity {
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (w() != null) {
-            w().r(true);
-            w().s(false);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -77,7 +78,7 @@ public class FullscreenActivity extends AppCompatActivity {
         // Any exception while making the ad view visible is printed and swallowed.
         adView.setAdListener(new AdListener() {
             @Override
-            public void T() {
+            public void onAdLoaded() {
                 try {
                     adView.setVisibility(View.VISIBLE);
                 } catch (final Exception e) {
@@ -86,7 +87,7 @@ public class FullscreenActivity extends AppCompatActivity {
             }
         });
         final AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
 
         adView.loadAd(adRequest);
     }

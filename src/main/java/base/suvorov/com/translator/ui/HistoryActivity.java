@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,7 @@ import app.util.AppPreferences;
 import app.util.ColorUtils;
 
 import app.translator.lib.common.model.SortOption;
-import app.translator.lib.common.data.FavoritesStore;
+import app.data.FavoritesStore;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -120,14 +121,14 @@ public class HistoryActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(final String text) {
+            public boolean onQueryTextSubmit(final String text) {
                 applyQuery(text);
                 searchView.clearFocus();
                 return true;
             }
 
             @Override
-            public boolean a(final String text) {
+            public boolean onQueryTextChange(final String text) {
                 applyQuery(text);
                 return true;
             }
@@ -162,7 +163,7 @@ public class HistoryActivity extends AppCompatActivity {
             setTheme(R.style.DarkTheme);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(
-                        b.g.d.a_2.b(this, R.color.black));
+                        ContextCompat.getColor(this, R.color.black));
             }
         } else {
             setTheme(R.style.LightTheme);
@@ -187,8 +188,8 @@ public class HistoryActivity extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        if (w() != null) {
-            w().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         itemCountView = findViewById(R.id.tvhistItemCount);
@@ -222,7 +223,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void T() {
+            public void onAdLoaded() {
                 try {
                     adView.setVisibility(View.VISIBLE);
                 } catch (final Exception e) {
@@ -231,7 +232,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         });
         final AdRequest adRequest = new AdRequest.Builder()
-                .d();
+                .build();
 
         adView.loadAd(adRequest);
     }
@@ -259,8 +260,8 @@ public class HistoryActivity extends AppCompatActivity {
         } else if (i == R.id.delete) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.p(getString(R.string.clear_data));
-            builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.clear_data));
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Only the list being shown is cleared. The rebuild then updates the count and
@@ -274,21 +275,21 @@ public class HistoryActivity extends AppCompatActivity {
                     dialog.dismiss();
                 }
             });
-            builder.h(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int which) {
                     dialog.dismiss();
                 }
             });
 
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
 
             dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(final DialogInterface dialogInterface) {
                     // Both buttons get the same color once the dialog is shown.
                     final int color = ColorUtils.getColor(HistoryActivity.this, R.color.groen_hoofd);
-                    dialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-                    dialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+                    dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
                 }
             });
             dialog.show();

@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 activity.showInterstitialAd();
                 activity.adCounter = 0;
             }
-            if (activity.languageMode == 1) {
+            if (activity.languageMode == 0) {
                 sourceLang = "nl"; targetLang = "en";
             } else {
                 sourceLang = "en"; targetLang = "nl";
@@ -734,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void W() {
+                public void onAdClosed() {
                     finalAdView.setVisibility(View.GONE);
                 }
             });

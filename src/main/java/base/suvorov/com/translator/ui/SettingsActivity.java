@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -39,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity {
             setTheme(R.style.DarkTheme);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(
-                        b.g.d.a_2.b(this, R.color.black));
+                        ContextCompat.getColor(this, R.color.black));
             }
         } else {
             setTheme(R.style.LightTheme);
@@ -57,11 +58,11 @@ public class SettingsActivity extends AppCompatActivity {
                 restartApp();
             }
         });
-        final FragmentTransaction transaction = o().
-                i();
+        final FragmentTransaction transaction = getSupportFragmentManager().
+                beginTransaction();
 
-        transaction.n(R.id.content_frame, new SettingsFragment());
-        transaction.g();
+        transaction.replace(R.id.content_frame, new SettingsFragment());
+        transaction.commit();
     }
 
     /**
@@ -85,11 +86,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
-            s1(R.xml.pref);
+            addPreferencesFromResource(R.xml.pref);
 
             // The key must match the one in the preference XML. A missing switch just means no
             // listener is attached.
-            final SwitchPreferenceCompat style = (SwitchPreferenceCompat) w1().a("darkTheme");
+            final SwitchPreferenceCompat style = (SwitchPreferenceCompat) getPreferenceScreen().findPreference("darkTheme");
 
             if (style != null) {
                 style.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -98,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
                         // If an activity is returned, it is finished and restarted with its own
                         // class so the new theme applies. The value is compared as the string
                         // "true".
-                        final Activity activity = m();
+                        final Activity activity = getActivity();
 
                         if (activity != null) {
                             activity.setTheme(
