@@ -30,10 +30,11 @@ public class TranslationService {
             JSONArray dictionary = answer.optJSONArray(1);
             if (dictionary != null && dictionary.length() > 0) {
                 result.append("\n\n###dict");
+                String separator = "";
                 for (int i = 0; i < dictionary.length(); i++) {
                     JSONArray terms = dictionary.getJSONArray(i).getJSONArray(1);
-                    for (int j = 0; j < terms.length(); j++)
-                        result.append('\n').append(terms.getString(j));
+                    for (int j = 0; j < terms.length(); j++, separator = "\n")
+                        result.append(separator).append(terms.getString(j));
                 }
             }
             return result.toString();
