@@ -52,6 +52,8 @@ public abstract class AppTestBase {
         for (Class<?> singleton : new Class<?>[]{AppPreferences.class, FavoritesStore.class, ClipboardManagerUtil.class}) {
             java.lang.reflect.Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
+            if (field.get(null) instanceof FavoritesStore)
+                ((FavoritesStore) field.get(null)).close();
             field.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
