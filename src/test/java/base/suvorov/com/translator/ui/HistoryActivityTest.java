@@ -23,7 +23,6 @@ import com.suvorov.nl_en.R;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,11 +32,11 @@ public class HistoryActivityTest extends AppTestBase {
         return start(HistoryActivity.class, new Intent().putExtra("isHistory", isHistory)).get();
     }
 
-    /** Stores entries as history, each a second after the one before. */
-    void seed(String... inputs) {
+    /** Stores entries as history, each later than the one before. */
+    void seed(String... inputs) throws InterruptedException {
         for (String input : inputs) {
             FavoritesStore.getInstance(app).remove(new TranslationEntry(new TranslationWord(input, "0"), new TranslationWord(input + "!", "")));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(10);
         }
     }
 
@@ -70,7 +69,7 @@ public class HistoryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void eachSortOptionOrdersTheListAndIsKept() {
+    public void eachSortOptionOrdersTheListAndIsKept() throws Exception {
         seed("boek", "appel", "dit");
         HistoryActivity activity = history(true);
         Spinner sort = activity.findViewById(R.id.spHistorySort);
@@ -87,7 +86,7 @@ public class HistoryActivityTest extends AppTestBase {
     }
 
     @Test
-    public void searchNarrowsAndClearEmptiesOnlyTheListShown() {
+    public void searchNarrowsAndClearEmptiesOnlyTheListShown() throws Exception {
         seed("appel", "boek");
         FavoritesStore.getInstance(app).add(new TranslationEntry(new TranslationWord("kat", "0"), new TranslationWord("cat", "")));
         HistoryActivity activity = history(true);
