@@ -88,6 +88,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, words.getVisibility());
         assertEquals(View.GONE, visibility(controller.get(), R.id.svOutput));
         assertEquals(4, words.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, words.getChildAt(1).findViewById(R.id.btnSpeakWord).getVisibility());
 
         controller.recreate();
         Activity recreated = controller.get();
