@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +52,7 @@ public abstract class AppTestBase {
         System.setProperty(TranslationService.URL_PROPERTY, serverUrl);
         // The app's singletons outlive Robolectric's fresh application between tests.
         for (Class<?> singleton : new Class<?>[]{AppPreferences.class, FavoritesStore.class, ClipboardManagerUtil.class}) {
-            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
+            Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
             if (field.get(null) instanceof FavoritesStore)
                 ((FavoritesStore) field.get(null)).close();
@@ -61,7 +63,7 @@ public abstract class AppTestBase {
         prefs().putBoolean("personalisedAds", false).putBoolean("withoutAdsPromptShown", true).commit();
     }
 
-    android.content.SharedPreferences.Editor prefs() {
+    SharedPreferences.Editor prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app).edit();
     }
 

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.AndroidUtils;
+import app.util.AppPreferences;
 import app.util.speech.SpeechSynthesizer;
 import app.util.speech.TranslationService;
 import app.util.speech.WordSplitter;
@@ -77,7 +76,7 @@ public class MainActivityTest extends AppTestBase {
         assertEquals("De hond is groot", text(activity, R.id.etOutput));
         assertEquals(View.VISIBLE, visibility(activity, R.id.ivCheckVan));
         assertEquals(View.INVISIBLE, visibility(activity, R.id.ivCheckNaar));
-        assertEquals("1", "" + main(null).getSharedPreferences(app.getPackageName() + "_preferences", 0).getInt("languageMode", 0));
+        assertEquals(1, AppPreferences.getInstance(app).getLanguageMode());
     }
 
     @Test
@@ -155,7 +154,6 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void focusOnStartShowsTheKeyboardOnlyWhenOn() throws Exception {
         InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        main(null);
         waitForTranslation(main(null));
         assertFalse(shadowOf(imm).isSoftInputVisible());
         prefs().putBoolean("focusOnStart", true).commit();
