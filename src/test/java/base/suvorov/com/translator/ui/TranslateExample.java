@@ -21,8 +21,7 @@ public class TranslateExample extends AppTestBase {
         System.out.println("Output:\n" + MainActivityTest.text(activity, R.id.etOutput));
         RecyclerView words = activity.findViewById(R.id.rvOutputWords);
         if (words.getVisibility() != View.VISIBLE) return;
-        words.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        words.layout(0, 0, 480, 4000);
+        layOut(words);
         System.out.println("Dictionary list:");
         for (int i = 0; i < words.getChildCount(); i++)
             System.out.println("  " + ((TextView) words.getChildAt(i).findViewById(R.id.tvWord)).getText());
