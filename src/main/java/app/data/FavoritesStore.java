@@ -3,6 +3,7 @@ package app.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -43,9 +44,11 @@ public class FavoritesStore extends SQLiteOpenHelper {
         save(entry, 1);
     }
 
-    /** Stores the entry as history, not a favourite. */
+    /** Stores the entry as history, not a favourite; an entry already a favourite stays one. */
     public void remove(TranslationEntry entry) {
-        save(entry, 0);
+        if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "entries", "input = ? AND mode = ? AND favorite = 1",
+                new String[]{entry.getInput().getText(), entry.getInput().getExtra()}) == 0)
+            save(entry, 0);
     }
 
     private void save(TranslationEntry entry, int favorite) {

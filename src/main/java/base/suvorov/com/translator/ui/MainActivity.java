@@ -248,9 +248,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Boolean isWithoutAdsPromptDue() {
-        // True when the current epoch second is later than the stored first-launch value minus 10
+        // True when the current epoch second is later than the stored first-launch value plus 10
         // days (864000 s). The stored value is compared in seconds, not milliseconds.
-        return AppPreferences.getInstance(this).getFirstLaunchTime() - TimeUnit.DAYS.toSeconds(10) < System.currentTimeMillis() / 1000;
+        return AppPreferences.getInstance(this).getFirstLaunchTime() + TimeUnit.DAYS.toSeconds(10) < System.currentTimeMillis() / 1000;
     }
 
     private void restoreState(Bundle savedInstanceState) {
@@ -524,7 +524,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String LANGUAGE_EXTRA = RecognizerIntent.ACTION_RECOGNIZE_SPEECH;
         Intent intent = new Intent(LANGUAGE_EXTRA);
         intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voiceLang);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, voiceLang);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, voiceLang);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, voiceLang);
         intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, voiceLang);
@@ -587,6 +587,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     inputText.setText("");
                     outputText.setText("");
+                    outputText.setTag(null);
+                    outputWordsList.setVisibility(View.GONE);
                     hideActionButtons();
                     inputText.requestFocus();
                     if (inputMethodManager != null)
@@ -786,7 +788,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = getIntent();
         String action = intent.getAction();
         String type = intent.getType();
-        if (Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type))
+        if (savedInstanceState == null && Intent.ACTION_SEND.equals(action) && type != null && "text/plain".equals(type))
             handleSendIntent(intent);
         drawerLayout = findViewById(R.id.drawer_layout);
         NavigationView navigationView = findViewById(R.id.nav_view);
@@ -846,8 +848,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // inputText may be set by the share intent, then by this clipboard load, then by
         // restoreState and then by the process-text intent. Each later step overwrites the text,
-        // and each startTranslation cancels the task started before it.
-        if (AppPreferences.getInstance(this).isRestoreInput())
+        // and each startTranslation cancels the task started before it. On recreation the share
+        // intent and the clipboard are skipped, so no task appends to the restored output.
+        if (savedInstanceState == null && AppPreferences.getInstance(this).isRestoreInput())
             loadClipboardText();
         restoreState(savedInstanceState);
         handleProcessText();

@@ -63,6 +63,7 @@ public class HistoryActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.items_count) + ": 2", count(history(true)));
 
         cat.findViewById(R.id.btnAddToFav).performClick();
+        waitForTranslation(main(send("kat")));
         assertEquals(Arrays.asList("kat"), rows(history(false)));
         assertEquals(Arrays.asList("hond"), rows(history(true)));
     }

@@ -44,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends AppTestBase {
     static String text(Activity activity, int id) {
@@ -89,8 +90,11 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(4, words.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, words.getChildAt(1).findViewById(R.id.btnSpeakWord).getVisibility());
 
+        String output = text(controller.get(), R.id.etOutput);
         controller.recreate();
         Activity recreated = controller.get();
+        waitForTranslation(recreated);
+        assertEquals(output, text(recreated, R.id.etOutput));
         assertEquals("huis", text(recreated, R.id.etInput));
         assertEquals(4, ((RecyclerView) recreated.findViewById(R.id.rvOutputWords)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, visibility(recreated, R.id.btnAddToFav));
@@ -134,6 +138,8 @@ public class MainActivityTest extends AppTestBase {
         activity.findViewById(R.id.btnRemovePaste).performClick();
         assertEquals("", text(activity, R.id.etInput));
         assertEquals("", text(activity, R.id.etOutput));
+        assertEquals(View.GONE, visibility(activity, R.id.rvOutputWords));
+        assertNull(activity.findViewById(R.id.etOutput).getTag());
     }
 
     @Test
@@ -146,9 +152,15 @@ public class MainActivityTest extends AppTestBase {
         AndroidUtils.copyToClipboard(app, "ik lezen");
         assertEquals("", text(main(null), R.id.etInput));
         prefs().putBoolean("restoreInput", true).commit();
-        activity = main(null);
-        waitForTranslation(activity);
-        assertEquals("I read", text(activity, R.id.etOutput));
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        waitForTranslation(controller.get());
+        assertEquals("I read", text(controller.get(), R.id.etOutput));
+        input(controller.get(), "de zon");
+        controller.get().findViewById(R.id.btnNaar).performClick();
+        waitForTranslation(controller.get());
+        controller.recreate();
+        waitForTranslation(controller.get());
+        assertEquals("the sun", text(controller.get(), R.id.etOutput));
     }
 
     @Test
@@ -268,6 +280,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void offlinePromptShowsOnStartUntilAnswered() {
+        prefs().putLong("firstLaunchTime", System.currentTimeMillis() / 1000 - TimeUnit.DAYS.toSeconds(11)).commit();
         prefs().putBoolean("withoutAdsPromptShown", false).commit();
         main(null);
         answer(DialogInterface.BUTTON_POSITIVE);
