@@ -280,8 +280,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void offlinePromptShowsOnStartUntilAnswered() {
-        prefs().putLong("firstLaunchTime", System.currentTimeMillis() / 1000 - TimeUnit.DAYS.toSeconds(11)).commit();
-        prefs().putBoolean("withoutAdsPromptShown", false).commit();
+        prefs().putLong("firstLaunchTime", System.currentTimeMillis() / 1000 - TimeUnit.DAYS.toSeconds(11))
+                .putBoolean("withoutAdsPromptShown", false).commit();
         main(null);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=example.dictionary.nlen", nextStarted().getDataString());
