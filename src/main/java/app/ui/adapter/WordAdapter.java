@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.ResultItem;
-import app.util.ClipboardManagerUtil;
+import app.util.AudioPlayer;
 import app.util.speech.SpeechSynthesizer;
 
 import com.suvorov.nl_en.R;
@@ -58,7 +58,7 @@ public class WordAdapter extends RecyclerView.Adapter<WordAdapter.Holder> {
             public void onClick(View v) {
                 new Thread() {
                     public void run() {
-                        ClipboardManagerUtil.getInstance(context).play(SpeechSynthesizer.synthesize(item.getLang(), item.getText()));
+                        AudioPlayer.getInstance(context).play(SpeechSynthesizer.synthesize(item.getLang(), item.getText()));
                     }
                 }.start();
             }

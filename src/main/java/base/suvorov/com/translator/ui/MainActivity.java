@@ -38,7 +38,7 @@ import app.data.FavoritesStore;
 import app.ui.adapter.WordAdapter;
 import app.util.AndroidUtils;
 import app.util.AppPreferences;
-import app.util.ClipboardManagerUtil;
+import app.util.AudioPlayer;
 import app.util.ColorUtils;
 import app.util.ConsentManager;
 import app.util.RateDialog;
@@ -447,13 +447,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // Stops any earlier playback first, so old speech does not play ahead of the
                     // new text.
-                    ClipboardManagerUtil.getInstance(MainActivity.this).stop();
+                    AudioPlayer.getInstance(MainActivity.this).stop();
                     for (String word : words) {
                         byte[] audio = SpeechSynthesizer.synthesize(finalLang, word);
-                        if (ClipboardManagerUtil.getInstance(MainActivity.this).isPlaying())
-                            ClipboardManagerUtil.getInstance(MainActivity.this).enqueue(audio);
+                        if (AudioPlayer.getInstance(MainActivity.this).isPlaying())
+                            AudioPlayer.getInstance(MainActivity.this).enqueue(audio);
                         else
-                            ClipboardManagerUtil.getInstance(MainActivity.this).play(audio);
+                            AudioPlayer.getInstance(MainActivity.this).play(audio);
                     }
                 }
             }.start();
@@ -578,11 +578,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String txt;
         switch (v.getId()) {
             case (R.id.btnRemovePaste):
-                ClipboardManagerUtil.getInstance(this).stop();
+                AudioPlayer.getInstance(this).stop();
                 // With empty input this button pastes from the clipboard and translates. With text
                 // it clears both fields. The TextWatcher on inputText switches the icon to match.
                 if (inputText.getText().toString().length() <= 0) {
-                    ClipboardManagerUtil.getInstance(this).stop();
+                    AudioPlayer.getInstance(this).stop();
                     loadClipboardText();
                 } else {
                     inputText.setText("");
@@ -882,6 +882,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onStop() {
         super.onStop();
         // Playback stops whenever the screen is no longer visible.
-        ClipboardManagerUtil.getInstance(this).stop();
+        AudioPlayer.getInstance(this).stop();
     }
 }

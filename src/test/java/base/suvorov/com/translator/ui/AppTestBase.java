@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager;
 
 import app.data.FavoritesStore;
 import app.util.AppPreferences;
-import app.util.ClipboardManagerUtil;
+import app.util.AudioPlayer;
 import app.util.speech.TranslationService;
 
 import com.sun.net.httpserver.HttpServer;
@@ -51,7 +51,7 @@ public abstract class AppTestBase {
     public void freshApp() throws Exception {
         System.setProperty(TranslationService.URL_PROPERTY, serverUrl);
         // The app's singletons outlive Robolectric's fresh application between tests.
-        for (Class<?> singleton : new Class<?>[]{AppPreferences.class, FavoritesStore.class, ClipboardManagerUtil.class}) {
+        for (Class<?> singleton : new Class<?>[]{AppPreferences.class, FavoritesStore.class, AudioPlayer.class}) {
             Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
             if (field.get(null) instanceof FavoritesStore)

@@ -11,19 +11,19 @@ import java.util.ArrayDeque;
  * The audio player for speech: plays one clip at a time from a cache file, and the queued clips
  * after it, in order.
  */
-public class ClipboardManagerUtil {
-    private static ClipboardManagerUtil instance;
+public class AudioPlayer {
+    private static AudioPlayer instance;
     private final File audioFile;
     private final ArrayDeque<byte[]> queue = new ArrayDeque<>();
     private MediaPlayer player;
 
-    private ClipboardManagerUtil(Context context) {
+    private AudioPlayer(Context context) {
         audioFile = new File(context.getApplicationContext().getCacheDir(), "speech");
     }
 
-    public static synchronized ClipboardManagerUtil getInstance(Context context) {
+    public static synchronized AudioPlayer getInstance(Context context) {
         if (instance == null)
-            instance = new ClipboardManagerUtil(context);
+            instance = new AudioPlayer(context);
         return instance;
     }
 
@@ -69,7 +69,7 @@ public class ClipboardManagerUtil {
             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    synchronized (ClipboardManagerUtil.this) {
+                    synchronized (AudioPlayer.this) {
                         release();
                         if (!queue.isEmpty())
                             start(queue.poll());
