@@ -45,7 +45,7 @@ public class FavoritesStore extends SQLiteOpenHelper {
     }
 
     /** Stores the entry as history, not a favourite; an entry already a favourite stays one. */
-    public void remove(TranslationEntry entry) {
+    public void addToHistory(TranslationEntry entry) {
         if (DatabaseUtils.queryNumEntries(getReadableDatabase(), "entries", "input = ? AND mode = ? AND favorite = 1",
                 new String[]{entry.getInput().getText(), entry.getInput().getExtra()}) == 0)
             save(entry, 0);

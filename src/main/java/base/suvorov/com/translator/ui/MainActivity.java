@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         AndroidUtils.showToast(this, getString(R.string.added));
     }
 
-    private void removeWordFromFavorites() {
+    private void addWordToHistory() {
         String inputStr = inputText.getText().toString();
         String outputStr;
         if (outputText.getTag() != null)
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Built the same way as in addWordToFavorites, taking the tag when present, so both
         // describe the same entry.
         if (inputStr.length() <= 0 || outputStr.length() <= 0) return;
-        FavoritesStore.getInstance(this).remove(new TranslationEntry(new TranslationWord(inputStr, "" + languageMode), new TranslationWord(outputStr, "")));
+        FavoritesStore.getInstance(this).addToHistory(new TranslationEntry(new TranslationWord(inputStr, "" + languageMode), new TranslationWord(outputStr, "")));
     }
 
     private void startTranslation() {
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 if (issuccess) {
                     activity.updateResultButtons();
-                    activity.removeWordFromFavorites();
+                    activity.addWordToHistory();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

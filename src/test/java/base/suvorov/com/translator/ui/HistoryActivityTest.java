@@ -35,7 +35,7 @@ public class HistoryActivityTest extends AppTestBase {
     /** Stores entries as history, each later than the one before. */
     void seed(String... inputs) throws InterruptedException {
         for (String input : inputs) {
-            FavoritesStore.getInstance(app).remove(new TranslationEntry(new TranslationWord(input, "0"), new TranslationWord(input + "!", "")));
+            FavoritesStore.getInstance(app).addToHistory(new TranslationEntry(new TranslationWord(input, "0"), new TranslationWord(input + "!", "")));
             Thread.sleep(10);
         }
     }
@@ -118,7 +118,7 @@ public class HistoryActivityTest extends AppTestBase {
 
     @Test
     public void tappingAnEntryShowsItOnTheMainScreenInItsDirection() {
-        FavoritesStore.getInstance(app).remove(new TranslationEntry(new TranslationWord("dog", "1"), new TranslationWord("hond", "")));
+        FavoritesStore.getInstance(app).addToHistory(new TranslationEntry(new TranslationWord("dog", "1"), new TranslationWord("hond", "")));
         HistoryActivity activity = history(true);
         rows(activity);
         ((RecyclerView) activity.findViewById(R.id.lvHistory)).getChildAt(0).performClick();
