@@ -12,6 +12,7 @@ import android.speech.RecognizerIntent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -166,8 +168,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MainActivity activity = activityRef.get();
             // The activity may already have been collected, and then nothing is updated.
             if (activity == null) return;
-            // 4 is View.INVISIBLE.
-            activity.progressBar.setVisibility(4);
+            activity.progressBar.setVisibility(View.INVISIBLE);
             try {
                 if (issuccess) {
                     activity.updateResultButtons();
@@ -194,8 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // touch views.
             sourceText = activity.inputText.getText().toString();
             AndroidUtils.hideKeyboard(activity, activity.inputText);
-            // 0 is View.VISIBLE.
-            activity.progressBar.setVisibility(0);
+            activity.progressBar.setVisibility(View.VISIBLE);
             activity.hideActionButtons();
             // Cleared because showResult appends chunks to the current text. The tag is cleared so
             // readers fall back to the new visible text until a dictionary result sets the tag
@@ -372,8 +372,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         textView.setTextSize(18);
         textView.setPadding(paddingVal, paddingVal, paddingVal, paddingVal);
         textView.setText("Do you rather want to search offline? Download our dictionary and translate words without internet connection!");
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        textView.setGravity(1);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
         builder.setView(textView);
         builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
@@ -499,8 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             i.setData(Uri.parse(getString(R.string.privacy_policy_url)));
             startActivity(i);
         }
-        // 8388611 is Gravity.START (0x800003), the edge the drawer opens from.
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -566,8 +564,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(8388611)) {
-            drawerLayout.closeDrawer(8388611);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -640,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.btnMenu:
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
                 break;
         }
     }
