@@ -88,8 +88,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     InputMethodManager inputMethodManager;
     ProgressBar progressBar;
     private TranslateTask translateTask;
-    private int languageMode//0=nl-en, 1=en-nl
-            ;
+    private int languageMode; // 0=nl-en, 1=en-nl
     int adCounter = 4;
 
     private void addWordToFavorites() {
@@ -164,13 +163,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         @Override
-        protected void onPostExecute(Boolean issuccess) {
+        protected void onPostExecute(Boolean isSuccess) {
             MainActivity activity = activityRef.get();
             // The activity may already have been collected, and then nothing is updated.
             if (activity == null) return;
             activity.progressBar.setVisibility(View.INVISIBLE);
             try {
-                if (issuccess) {
+                if (isSuccess) {
                     activity.updateResultButtons();
                     activity.addWordToHistory();
                 }
@@ -334,16 +333,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (separatedResults.length > 1) {
                 outputWordsList.setVisibility(View.VISIBLE);
                 outputScroll.setVisibility(View.GONE);
-                ArrayList<ResultItem> mItems = new ArrayList<>();
-                mItems.add(new ResultItem(separatedResults[0], lang));
+                ArrayList<ResultItem> items = new ArrayList<>();
+                items.add(new ResultItem(separatedResults[0], lang));
                 String[] dictEntries = separatedResults[1].split("\n");
-                for (String obj : dictEntries)
-                    mItems.add(new ResultItem(obj, lang));
+                for (String entry : dictEntries)
+                    items.add(new ResultItem(entry, lang));
                 // This is the same check that gates speak2Button.
                 boolean supported = AndroidUtils.isSupported(AndroidUtils.toggleFlag(languageMode));
-                WordAdapter mAdapter = new WordAdapter(mItems, supported, MainActivity.this);
+                WordAdapter adapter = new WordAdapter(items, supported, MainActivity.this);
                 outputWordsList.setAdapter(null);
-                outputWordsList.setAdapter(mAdapter);
+                outputWordsList.setAdapter(adapter);
                 // The raw string is kept as the tag with its marker, so saving state and favorites
                 // read it from there. showResult can then rebuild the list from it later.
                 outputText.setTag(outputStr);
@@ -438,7 +437,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // first piece starts playback when nothing is playing, and later pieces are enqueued
             // behind it.
             final ArrayList<String> words = WordSplitter.split(txt, 200);
-            final String finalLang = lang;
 
             // synthesize runs here, off the UI thread.
             new Thread() {
@@ -448,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // new text.
                     AudioPlayer.getInstance(MainActivity.this).stop();
                     for (String word : words) {
-                        byte[] audio = SpeechSynthesizer.synthesize(finalLang, word);
+                        byte[] audio = SpeechSynthesizer.synthesize(lang, word);
                         if (AudioPlayer.getInstance(MainActivity.this).isPlaying())
                             AudioPlayer.getInstance(MainActivity.this).enqueue(audio);
                         else
@@ -519,8 +517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             voiceLang = "nl";
         // The ACTION_RECOGNIZE_SPEECH string serves both as the intent action and as an extra key
         // holding the language code.
-        String LANGUAGE_EXTRA = RecognizerIntent.ACTION_RECOGNIZE_SPEECH;
-        Intent intent = new Intent(LANGUAGE_EXTRA);
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voiceLang);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, voiceLang);
@@ -714,7 +711,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
             });
-            final AdView finalAdView = adView;
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError errorCode) {
@@ -725,7 +721,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAdLoaded() {
                     try {
-                        finalAdView.setVisibility(View.VISIBLE);
+                        adView.setVisibility(View.VISIBLE);
                         AdRequest adRequest = new AdRequest.Builder().build();
                         interstitialAd.loadAd(adRequest);
                     } catch (Exception e) {
@@ -735,7 +731,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onAdClosed() {
-                    finalAdView.setVisibility(View.GONE);
+                    adView.setVisibility(View.GONE);
                 }
             });
             AdRequest adRequest = new AdRequest.Builder().build();
