@@ -102,18 +102,15 @@ public class FullscreenActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int id = item.getItemId();
-        final int diff;
 
         // Home returns here. The size actions still fall through to the superclass.
         if (id == android.R.id.home) {
             finish();
             return true;
         } else if (id == R.id.action_size_plus) {
-            diff = 2;
-            adjustTextSize(diff);
+            adjustTextSize(2);
         } else if (id == R.id.action_size_minus) {
-            diff = -2;
-            adjustTextSize(diff);
+            adjustTextSize(-2);
         }
 
         return super.onOptionsItemSelected(item);

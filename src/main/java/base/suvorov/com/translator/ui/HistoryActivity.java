@@ -66,7 +66,7 @@ public class HistoryActivity extends AppCompatActivity {
         return options;
     }
 
-    private void reloadData() {
+    private void finishActionMode() {
         adapter.finishActionMode();
     }
 
@@ -98,7 +98,7 @@ public class HistoryActivity extends AppCompatActivity {
             searchView.setSearchableInfo(
                     searchManager.getSearchableInfo(getComponentName()));
         }
-        final AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        final AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         try {
 
             // This writes a private TextView field by reflection. If anything fails, the stack
@@ -113,7 +113,7 @@ public class HistoryActivity extends AppCompatActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
-            // Both callbacks store the query and rebuild the whole list. Only b also clears focus.
+            // Both callbacks store the query and rebuild the whole list. Only submit also clears focus.
             private void applyQuery(final String txt) {
 
                 query = txt;
@@ -171,12 +171,12 @@ public class HistoryActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_history);
         final Toolbar toolbar = findViewById(R.id.toolbarHistory);
-        final Bundle b = getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
 
         // Without extras the screen stays in history mode. With extras but no "isHistory" key,
         // getBoolean returns false, which selects favorites.
-        if (b != null) {
-            isHistory = b.getBoolean("isHistory");
+        if (extras != null) {
+            isHistory = extras.getBoolean("isHistory");
         }
 
         if (isHistory) {
@@ -206,7 +206,7 @@ public class HistoryActivity extends AppCompatActivity {
                 // The position is saved first, then any action mode is finished, then the list is
                 // rebuilt with the new order.
                 AppPreferences.getInstance(HistoryActivity.this).setSortIndex(position);
-                reloadData();
+                finishActionMode();
                 updateList();
             }
 
@@ -252,12 +252,12 @@ public class HistoryActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final int i = item.getItemId();
+        final int id = item.getItemId();
 
-        if (i == android.R.id.home) {
+        if (id == android.R.id.home) {
             finish();
             return true;
-        } else if (i == R.id.delete) {
+        } else if (id == R.id.delete) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
             builder.setTitle(getString(R.string.clear_data));

@@ -90,7 +90,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // The key must match the one in the preference XML. A missing switch just means no
             // listener is attached.
-            final SwitchPreferenceCompat style = (SwitchPreferenceCompat) getPreferenceScreen().findPreference("darkTheme");
+            final SwitchPreferenceCompat style = getPreferenceScreen().findPreference("darkTheme");
 
             if (style != null) {
                 style.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
