@@ -4,7 +4,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -66,8 +65,7 @@ public class FullscreenActivity extends AppCompatActivity {
         }
         final Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            final String outputString = extras.getString("text");
-            outputText.setText(outputString);
+            outputText.setText(extras.getString("text"));
         }
         // A diff of 0 applies the stored size unchanged. If the stored size is outside 9..47, the
         // view keeps its layout default.
@@ -94,8 +92,7 @@ public class FullscreenActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.fullscreen_menu, menu);
+        getMenuInflater().inflate(R.menu.fullscreen_menu, menu);
         return true;
     }
 

@@ -146,7 +146,7 @@ public class HistoryActivity extends AppCompatActivity {
         if (adapter != null) {
             text = getString(R.string.items_count) + ": " + adapter.getItemCount();
         } else {
-            text = getString(R.string.items_count) + ": " + "0";
+            text = getString(R.string.items_count) + ": 0";
         }
         itemCountView.setText(text);
         // deleteItem is null until the menu is inflated. Once it exists, delete is hidden while

@@ -651,7 +651,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else
             setTheme(R.style.LightTheme);
         setContentView(R.layout.activity_main);
-        AdView adView;
         // Hardware volume keys then adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         inputText = findViewById(R.id.etInput);
@@ -694,7 +693,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         naarCheckImage.setVisibility(View.INVISIBLE);
         vanCheckImage.setVisibility(View.INVISIBLE);
         languageMode = AppPreferences.getInstance(this).getLanguageMode();
-        adView = findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // The banner stays hidden until onAdLoaded. The interstitial is first loaded only after
         // the banner has either loaded or failed.
         adView.setVisibility(View.GONE);
